@@ -216,6 +216,18 @@ public class TimeBombActivity extends AdMobActivity implements View.OnClickListe
 	}
 
 	/**
+	 * Stops the countdown and keeps the time left to arm with again.
+	 */
+	private void pauseTimer()
+	{
+		mBomb.pauseTimer();
+		if (mTimerEnabled)
+		{
+			mTimeLeft = mBomb.getTimerValue();
+		}
+	}
+
+	/**
 	 * Sets the input for the game's state, and has the menu built again for it.
 	 */
 	private void setInputEnabled(boolean enabled)
@@ -241,11 +253,7 @@ public class TimeBombActivity extends AdMobActivity implements View.OnClickListe
 	{
 		if (mBomb.getBombState() == BombWidget.BOMB_STATE_ARMED)
 		{
-			mBomb.pauseTimer();
-			if (mTimerEnabled)
-			{
-				mTimeLeft = mBomb.getTimerValue();
-			}
+			pauseTimer();
 			saveGame();
 		}
 
@@ -328,11 +336,7 @@ public class TimeBombActivity extends AdMobActivity implements View.OnClickListe
 	private void pauseGame()
 	{
 		mGamePaused = true;
-		mBomb.pauseTimer();
-		if (mTimerEnabled)
-		{
-			mTimeLeft = mBomb.getTimerValue();
-		}
+		pauseTimer();
 		setInputEnabled(false);
 	}
 

@@ -90,7 +90,7 @@ public class AnimationPlayerActivity extends Activity {
 					// anim.getDuration is duration for single frame.
 					// Therefor multiple with number of frames to get
 					// whole animation duration.
-					int animationDuraction = anim.getDuration(1)
+					int animationDuraction = anim.getDuration(0)
 							* anim.getNumberOfFrames();
 					int soundDuration = playSound();
 
@@ -122,6 +122,8 @@ public class AnimationPlayerActivity extends Activity {
 
 			if (mPlayer != null) {
 				soundDuration = mPlayer.getDuration();
+				// Released once played
+				mPlayer.setOnCompletionListener(MediaPlayer::release);
 				mPlayer.start();
 			}
 		}

@@ -81,14 +81,16 @@ public class BombWidget extends LinearLayout {
 						intent.putExtra(Constants.INTENT_KEY_SOUND_ID, 0);
 					}
 					mContext.startActivityForResult(intent, Constants.ACTIVITY_EXPLOSION_RESULT);
-				} else {
-					// mCallback is whatever armBomb received, so this needs armBomb to have been
-					// given a non-null handler.
+				} else if (mCallback != null) {
+					// mCallback is whatever armBomb received; armBomb(String) gives none, and then
+					// there is no one to tell.
 					mCallback.sendEmptyMessage(Constants.MESSAGE_DETONATION_FINISHED);
 				}
 				break;
 			case 9001:
-				mCallback.sendEmptyMessage(Constants.MESSAGE_TIME_OUT);
+				if (mCallback != null) {
+					mCallback.sendEmptyMessage(Constants.MESSAGE_TIME_OUT);
+				}
 				break;
 			}
 			super.handleMessage(msg);
@@ -209,7 +211,7 @@ public class BombWidget extends LinearLayout {
 	}
 
 	public void disarmBomb(String disArmCode) {
-		if (disArmCode == mDisArmCode) {
+		if (disArmCode.equals(mDisArmCode)) {
 			if (mSoundBombEnabled) {
 				playSound(SOUND_SUCCESS);
 			}
@@ -370,6 +372,8 @@ public class BombWidget extends LinearLayout {
 		// MediaPlayer.create returns null when the sound cannot be prepared, so playback is
 		// skipped then.
 		if (mediaSound != null) {
+			// Released once played
+			mediaSound.setOnCompletionListener(MediaPlayer::release);
 			mediaSound.start();
 
 		}

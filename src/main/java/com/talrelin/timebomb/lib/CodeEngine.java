@@ -18,6 +18,7 @@ public class CodeEngine implements Serializable {
 
 	// Public functions
 	public void reset() {
+		mCode = new String();
 		initCode();
 	}
 

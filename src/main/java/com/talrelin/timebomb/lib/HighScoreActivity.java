@@ -290,7 +290,7 @@ public class HighScoreActivity extends AdMobActivity
 			    Integer score = localScores.getScoreNumber(i);
 								    
 			    // Only display scores that have a name and a score
-				if( (name != "") && (score.intValue() != 0) )
+				if( (!name.equals("")) && (score.intValue() != 0) )
 				{
 					blankLine = false;
 					mHighScoreLinesWidget.setLineScore(i, position, name, score);
@@ -314,7 +314,7 @@ public class HighScoreActivity extends AdMobActivity
 		// and there is a current score, display the current score as the last.
 		if( !currentScoreInTable && 
 			(localScores != null) &&
-			(currentName != "") && 
+			(!currentName.equals("")) && 
 		    (currentScore.intValue() != 0) )
 		{
 			mHighScoreLinesWidget.setCurrentScoreLine("-", currentName, currentScore.toString());

@@ -235,8 +235,9 @@ public class HighScoreLineWidget extends LinearLayout implements View.OnClickLis
 	
 	public void setAsNotSelected()
 	{
-		// Turn off the timer
+		// Turn off the timer, and drop a flash still queued so that it can't clear the text later
 		stopTimer();
+		mTimerTick.removeCallbacksAndMessages(null);
 		
 	    // Set the font of the title and the score lines
 	    Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "font/notepad.ttf");
@@ -245,7 +246,8 @@ public class HighScoreLineWidget extends LinearLayout implements View.OnClickLis
         TextView position = (TextView)this.findViewById(R.id.score_position);
         position.setTypeface(typeFace, Typeface.ITALIC);
         position.setTextColor(mContext.getResources().getColor(R.color.pencolor_red));
-        // Make sure the text is displayed
+        // Make sure the text is displayed, also where a flash left it cleared
+        position.setText(mPosition);
         position.setVisibility(VISIBLE);
         
         // Setting up the name section
@@ -253,6 +255,7 @@ public class HighScoreLineWidget extends LinearLayout implements View.OnClickLis
         name.setTypeface(typeFace, Typeface.ITALIC);
         name.setTextColor(mContext.getResources().getColor(R.color.pencolor));
         // Make sure the text is displayed
+        name.setText(mName);
         name.setVisibility(VISIBLE);
         // Disable receipt of the click event
         name.setFocusable(false);
@@ -263,6 +266,7 @@ public class HighScoreLineWidget extends LinearLayout implements View.OnClickLis
         score.setTypeface(typeFace, Typeface.ITALIC);
         score.setTextColor(mContext.getResources().getColor(R.color.pencolor_red));
         // Make sure the text is displayed
+        score.setText(mScore);
         score.setVisibility(VISIBLE);
 	}
 

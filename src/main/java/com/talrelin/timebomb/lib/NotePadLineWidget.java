@@ -52,8 +52,8 @@ public class NotePadLineWidget extends LinearLayout implements View.OnClickListe
         // (this class).
         inflater.inflate(R.layout.notepadline, this, true); // NOTE: Inflating a layout in Android does not replace the parent
      
-        // The overridden setEnabled only acts on false, so this call changes nothing; the digit
-        // fields are not yet assigned here.
+        // The overridden setEnabled touches the digits only on false, so this call changes nothing;
+        // the digit fields are not yet assigned here.
         this.setEnabled(true);
 
         // Get controls used to update when cell content changes
@@ -162,7 +162,7 @@ public class NotePadLineWidget extends LinearLayout implements View.OnClickListe
 	@Override
 	public void onClick(View v)
 	{
-		if (mAttempt != null)
+		if (mAttempt != null && isEnabled())
 		{
 	        TextView view = (TextView)v;
 	        // Defaults to 1 if the clicked view is none of the four digits.
@@ -213,7 +213,8 @@ public class NotePadLineWidget extends LinearLayout implements View.OnClickListe
 	@Override
 	public void setEnabled(boolean enabled)
     {
-		// Only disabling is handled: the digits lose focus, and super.setEnabled is never called.
+		// Marks change only while enabled; on disabling, the digits also lose focus.
+		super.setEnabled(enabled);
 		if (enabled == false)
 		{
 	        mDigit1.setFocusable(enabled);

@@ -61,14 +61,15 @@ public class NotePadWidget extends LinearLayout {
 		mViewInitalised = false;
 		if (mNotePadLines != null) {
 			int size = mNotePadLines.size();
-			for (int i = 0; i < size; i++) {
+			// Counts down, so removing shifts no line still to visit. Line 1 (index 0) belongs to
+			// the layout and stays on the page; the new lines are attached by a new layout pass.
+			for (int i = size - 1; i > 0; i--) {
 				NotePadLineWidget line = mNotePadLines.get(i);
 				mNotePadPage.removeView(line);
-				// Removing while counting up with a fixed size shifts the remaining items down, so
-				// this loop only visits every other line.
 				mNotePadLines.remove(i);
 			}
 			mNotePadLines = null;
+			mCallback.sendEmptyMessage(MESSAGE_LAYOUT);
 		}
 		
 		mAttempts = attempts;
@@ -77,14 +78,15 @@ public class NotePadWidget extends LinearLayout {
 		// A zero or negative maximum leaves mNotePadLines null, which turns off every other method
 		// here.
 		if (mMaxAttempts > 0) {
-			// Holds mMaxAttempts - 1 lines: line 1 plus lines 2 to mMaxAttempts - 1. With 10
-			// attempts, that gives 9 lines.
-			mNotePadLines = new ArrayList<NotePadLineWidget>(mMaxAttempts - 1);
+			// Holds mMaxAttempts lines: line 1 plus lines 2 to mMaxAttempts. With 10 attempts,
+			// that gives 10 lines.
+			mNotePadLines = new ArrayList<NotePadLineWidget>(mMaxAttempts);
 			NotePadLineWidget line = (NotePadLineWidget)(this.findViewById(R.id.NotepadLine1));
 			line.setAttempt(mAttempts.getAttempt(1));
+			line.clearLine();
 			mNotePadLines.add(line);
 			
-		    for (int i = 1; i < mMaxAttempts - 1; i++) {
+		    for (int i = 1; i < mMaxAttempts; i++) {
 		    	line = new NotePadLineWidget(mContext);
 		    	line.setAttempt(mAttempts.getAttempt(i+1));
 				mNotePadLines.add(line);
@@ -143,7 +145,7 @@ public class NotePadWidget extends LinearLayout {
 							}
 							
 							// Add back the notepad lines
-							for (int i = 1; i < mMaxAttempts-1; i++) {
+							for (int i = 1; i < mMaxAttempts; i++) {
 								// Index 0 is line 1, which already lives in the layout, so adding
 								// starts at index 1.
 								mNotePadPage.addView( mNotePadLines.get(i), childCount++);

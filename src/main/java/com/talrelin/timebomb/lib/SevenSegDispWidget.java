@@ -133,7 +133,8 @@ public class SevenSegDispWidget extends LinearLayout {
 							}
 							// Below the flashing threshold, for example under 10 seconds by
 							// default, the flash messages begin to blank and redraw the digits.
-							if (mCurrentTime < mStartFlashingTime) {
+							// A countdown stopped at zero stays stopped.
+							if (mCountDownTimerState == TIMER_STATE_RUNNING && mCurrentTime < mStartFlashingTime) {
 								// switch to flashing display mode.
 								mFlashTimerState = TIMER_STATE_RUNNING;
 							}			
@@ -402,6 +403,10 @@ public class SevenSegDispWidget extends LinearLayout {
 	}
 	
 	private void startTimer() {
+		// A countdown started again, or resumed, replaces a timer that is still running
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer(true);
 		// Runs every 250ms on a daemon thread, so four passes make one second.
 		mTimer.scheduleAtFixedRate(new MyTimer(), 0, 250);

@@ -210,7 +210,6 @@ public class TimeBombActivity extends AdMobActivity implements View.OnClickListe
 
 	private void armBomb()
 	{
-		// The bomb compares the code it is disarmed with by reference, so it gets the engine's own
 		mBomb.armBomb(mCodeEng.getCode(), mTimeLeft, mCallback);
 		TimeBombApplication.setGamePlaySessionStatus(TimeBombApplication.GamePlaySessionStatus.NORMAL);
 	}

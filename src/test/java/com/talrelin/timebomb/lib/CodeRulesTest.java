@@ -31,6 +31,9 @@ public class CodeRulesTest {
 		for (int i = 0; i < 50; i++) {
 			assertTrue(new CodeEngine(4, 5).getCode().matches("[1-5]{4}"));
 		}
+		CodeEngine engine = new CodeEngine(4, 5);
+		engine.reset();
+		assertTrue(engine.getCode(), engine.getCode().matches("[1-5]{4}"));
 	}
 
 	@Test

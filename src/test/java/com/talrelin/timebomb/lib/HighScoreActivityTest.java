@@ -137,6 +137,24 @@ public class HighScoreActivityTest {
 	}
 
 	@Test
+	public void aFlashingScoreIsShownWholeOnceItIsSubmitted() throws Exception {
+		Scores.restoreScores(mApp).setCurrentScore("Ann", 3000, true);
+		HighScoreActivity activity = open(Constants.INTENT_ACTION_UPDATE_LOCAL_HIGHSCORE);
+		TextView name = (TextView) activity.findViewById(R.id.HighScoreLine1).findViewById(R.id.score_name);
+		for (int i = 0; i < 50 && name.getText().length() > 0; i++) {
+			UiClock.run(0);
+		}
+		assertEquals("", name.getText().toString());
+
+		activity.findViewById(R.id.submitScoreButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		finishStarted(activity, ShowResultOverlayActivity.class);
+		finishStarted(activity, PostScoreOverlayActivity.class);
+		UiClock.run(600);
+		assertEquals("Ann", name.getText().toString());
+	}
+
+	@Test
 	public void theLeaderboardButtonOpensTheEntryScreen() {
 		HighScoreActivity activity = open(Constants.INTENT_ACTION_DISPLAY_LOCAL_HIGHSCORE);
 		activity.findViewById(R.id.leaderBoardButton).performClick();

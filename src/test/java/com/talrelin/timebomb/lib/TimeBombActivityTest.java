@@ -5,9 +5,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
@@ -193,6 +196,17 @@ public class TimeBombActivityTest {
 			digit.performClick();
 			assertEquals(game.getResources().getColor(mark), digit.getCurrentTextColor());
 		}
+
+		// A new set of attempts starts the notepad afresh
+		NotePadWidget notepad = (NotePadWidget) game.findViewById(R.id.NotePadDisplay);
+		Attempts attempts = new Attempts(8);
+		notepad.setAttempts(attempts);
+		UiClock.run(100);
+		assertEquals("", text(line, R.id.text_ok));
+		attempts.setAttempt(2, expected);
+		notepad.setNotepadLine(2);
+		View second = ((ViewGroup) game.findViewById(R.id.NotePadPage)).getChildAt(1);
+		assertEquals(" " + guess.charAt(3) + " ", text(second, R.id.text_attempt_digit_4));
 	}
 
 	@Test
@@ -245,6 +259,8 @@ public class TimeBombActivityTest {
 		assertEquals(BombWidget.BOMB_STATE_ARMED, bomb(game).getBombState());
 		enter(game, wrong);
 		assertEquals(BombWidget.BOMB_STATE_DETONATED, bomb(game).getBombState());
+		View last = ((ViewGroup) game.findViewById(R.id.NotePadPage)).getChildAt(7);
+		assertEquals(" " + wrong.charAt(0) + " ", text(last, R.id.text_attempt_digit_1));
 		assertFalse(game.findViewById(R.id.EnterButton).isEnabled());
 		assertFalse(mPreferences.getBoolean(Constants.KEY_GAME_RUNNING, true));
 
@@ -276,6 +292,48 @@ public class TimeBombActivityTest {
 		UiClock.run(2200);
 		assertEquals(null, shadowOf(game).getNextStartedActivity());
 		assertEquals(Arrays.asList("New game", "Main menu"), openMenu());
+	}
+
+	@Test
+	public void theBombTakesAnEqualCodeAndDetonatesWithNoOneToTell() throws Exception {
+		ActivityController<TimeBombActivity> controller = startFromMenu(Constants.INTENT_ACTION_START_GAME);
+		String code = saved(controller).mCodeEng.getCode();
+		BombWidget bomb = bomb(controller.get());
+
+		bomb.disarmBomb(new String(code));
+		assertEquals(BombWidget.BOMB_STATE_DISARMED, bomb.getBombState());
+
+		bomb.setExplosionEnabled(false);
+		bomb.armBomb(code);
+		bomb.detonateBomb();
+		UiClock.run(2200);
+		assertEquals(BombWidget.BOMB_STATE_DETONATED, bomb.getBombState());
+	}
+
+	@Test
+	public void aCountdownStartedAgainRunsOnceAndStaysStoppedAfterZero() throws Exception {
+		SevenSegDispWidget timer = new SevenSegDispWidget(mApp);
+		final List<Integer> sent = new ArrayList<Integer>();
+		Handler owner = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				sent.add(msg.what);
+			}
+		};
+
+		timer.StartCountDownTimer(100, owner);
+		timer.StartCountDownTimer(100, owner);
+		UiClock.run(2100);
+		assertEquals(98, timer.getTimerValue());
+
+		timer.StartCountDownTimer(1, owner);
+		UiClock.run(1200);
+		assertTrue(sent.contains(SevenSegDispWidget.SEVEN_SEG_DISP_TIMEOUT));
+		timer.pauseTimer();
+		timer.resumeTimer();
+		sent.clear();
+		UiClock.run(1100);
+		assertEquals(new ArrayList<Integer>(), sent);
 	}
 
 	@Test

@@ -68,12 +68,12 @@ public class AnimationPlayerActivity extends Activity {
 			msg.what = MESSAGE_START_ANIMATION;
 			// The animation must start on the UI thread, so the worker hands off through the
 			// Handler.
-			Callback.sendMessage(msg);
+			mCallback.sendMessage(msg);
 		}
 	}
 
 	/* Callback handling messages coming from the thread */
-	Handler Callback = new Handler() {
+	Handler mCallback = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -90,14 +90,14 @@ public class AnimationPlayerActivity extends Activity {
 					// anim.getDuration is duration for single frame.
 					// Therefor multiple with number of frames to get
 					// whole animation duration.
-					int animationDuraction = anim.getDuration(0)
+					int animationDuration = anim.getDuration(0)
 							* anim.getNumberOfFrames();
 					int soundDuration = playSound();
 
-					if (soundDuration > animationDuraction) {
+					if (soundDuration > animationDuration) {
 						startTimer(soundDuration);
 					} else {
-						startTimer(animationDuraction);
+						startTimer(animationDuration);
 					}
 				} else {
 					/* If we don't have an animation just stop here */
@@ -117,27 +117,27 @@ public class AnimationPlayerActivity extends Activity {
 		
 		if (mSoundId != 0) {
 			// Playing of sound
-			MediaPlayer mPlayer = null;
-			mPlayer = MediaPlayer.create(this, mSoundId);
+			MediaPlayer player = null;
+			player = MediaPlayer.create(this, mSoundId);
 
-			if (mPlayer != null) {
-				soundDuration = mPlayer.getDuration();
+			if (player != null) {
+				soundDuration = player.getDuration();
 				// Released once played
-				mPlayer.setOnCompletionListener(MediaPlayer::release);
-				mPlayer.start();
+				player.setOnCompletionListener(MediaPlayer::release);
+				player.start();
 			}
 		}
 		
 		return soundDuration;
 	}
 
-	private void startTimer(int animationDuraction) {
+	private void startTimer(int animationDuration) {
 		// Daemon timer, so a pending finish never keeps the process alive.
 		Timer timer = new Timer(true);
-		timer.schedule(new MyTimer(), animationDuraction);
+		timer.schedule(new FinishTask(), animationDuration);
 	}
 
-	private class MyTimer extends TimerTask {
+	private class FinishTask extends TimerTask {
 		public void run() {
 			finish();
 		}

@@ -57,7 +57,7 @@ public class BombWidget extends LinearLayout {
 	private Activity mContext;
 
 	// Create handler to switch animation frames
-	Handler Callback = new Handler() {
+	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 9000:
@@ -103,13 +103,13 @@ public class BombWidget extends LinearLayout {
 	 * One-shot task that posts a message to a handler, so the work runs on the handler's thread,
 	 * not the timer thread.
 	 */
-	private class MyTimer extends TimerTask {
+	private class MessageTask extends TimerTask {
 		private Handler mCallback;
 		private int mMessageId;
 
-		MyTimer(Handler Callback, int MessageId) {
-			mCallback = Callback;
-			mMessageId = MessageId;
+		MessageTask(Handler callback, int messageId) {
+			mCallback = callback;
+			mMessageId = messageId;
 		}
 
 		@Override
@@ -156,11 +156,11 @@ public class BombWidget extends LinearLayout {
 	 * Timer functions
 	 ******************************************************************/
 
-	private void startTimer(Handler Callback, int MessageId, int timeout) {
+	private void startTimer(Handler callback, int messageId, int timeout) {
 		// A daemon timer does not keep the process alive. Each call makes a new Timer, and only
 		// the latest one can be cancelled by stopTimer.
 		mTimer = new Timer(true);
-		mTimer.schedule(new MyTimer(Callback, MessageId), timeout);
+		mTimer.schedule(new MessageTask(callback, messageId), timeout);
 	}
 
 	/*****************************************************************
@@ -201,9 +201,9 @@ public class BombWidget extends LinearLayout {
 		startAnimation(ANIMATION_RADIOACTIVE);
 		// With the timer disabled, the display is still started, with 0, and then blanked.
 		if (mTimerEnabled) {
-			StartCountDownTimer(time, callback);
+			startCountDownTimer(time, callback);
 		} else {
-			StartCountDownTimer(0, callback);
+			startCountDownTimer(0, callback);
 			turnOffDisplay();
 		}
 		// The state is set last; the toggle methods change no frames until it reads ARMED.
@@ -236,10 +236,10 @@ public class BombWidget extends LinearLayout {
 	 * Timer Display functions
 	 ******************************************************************/
 
-	private void StartCountDownTimer(int time, Handler Callback) {
-		mCallback = Callback;
+	private void startCountDownTimer(int time, Handler callback) {
+		mCallback = callback;
 		// The display reports to this widget's handler, which forwards to mCallback.
-		mSevenSegDisp.StartCountDownTimer(time, this.Callback);
+		mSevenSegDisp.startCountDownTimer(time, mHandler);
 	}
 
 	public void pauseTimer() {
@@ -299,7 +299,7 @@ public class BombWidget extends LinearLayout {
 			powerUpAnimation.start();
 			// Assumes every frame lasts as long as frame 1, e.g. 15 frames of 100 ms post the
 			// message after 1500 ms.
-			startTimer(Callback, MESSAGE_POWERUP_ANIMATION_FINISHED,
+			startTimer(mHandler, MESSAGE_POWERUP_ANIMATION_FINISHED,
 					powerUpAnimation.getDuration(1) * powerUpAnimation.getNumberOfFrames());
 			break;
 

@@ -94,7 +94,7 @@ public class Constants {
 		return PACKAGE + "." + scheme;
 	}
 
-	static boolean egualIntents(Intent intent, String intentName) {
+	static boolean equalIntents(Intent intent, String intentName) {
 		// The intent must carry an action, or getAction returns null and this call throws.
 		if (intent.getAction().equals(getPackage() + intentName)) {
 			return true;

@@ -52,7 +52,7 @@ public class HighScoreActivity extends AdMobActivity
 	private int mSubmitStatus;
 	
 	// Message used to communicate with "HighScoreLineWidget" class
-	public static final int MESASGE_NAME_CLICK = 1;
+	public static final int MESSAGE_NAME_CLICK = 1;
 	// Receives messages from "HighScoreLineWidget" class
 	public Handler mCallback = new Handler()
 	{
@@ -61,7 +61,7 @@ public class HighScoreActivity extends AdMobActivity
 		{
 			switch (msg.what) 
 			{
-			    case (MESASGE_NAME_CLICK):
+			    case (MESSAGE_NAME_CLICK):
 			    {
 			    	if(mDisplayLocalScore == true)
 			    	{
@@ -89,7 +89,7 @@ public class HighScoreActivity extends AdMobActivity
         // If the activity was the call by a local high score action
         // then set a flag to display the current score on a high score,
         // if there is one.
-        if (Constants.egualIntents(getIntent(), "UPDATE_LOCAL_HIGHSCORE")) 
+        if (Constants.equalIntents(getIntent(), "UPDATE_LOCAL_HIGHSCORE")) 
         {
     		// Show the current score, if there is one.
     	    mDisplayCurrentScore = true;

@@ -130,13 +130,13 @@ public class HighScoreLineWidget extends LinearLayout implements View.OnClickLis
 	    if (view == this.findViewById(R.id.score_name)) 
 	    {
     	    // Post a message to the main window
-    	    ((HighScoreActivity)mContext).mCallback.sendEmptyMessage(HighScoreActivity.MESASGE_NAME_CLICK);
+    	    ((HighScoreActivity)mContext).mCallback.sendEmptyMessage(HighScoreActivity.MESSAGE_NAME_CLICK);
 	    }
 	}
 	
-    public void setHeading(int redId)
+    public void setHeading(int resId)
     {
-    	setHeading(mContext.getString(redId));
+    	setHeading(mContext.getString(resId));
     }
 	
     public void setHeading(String text)
@@ -279,7 +279,7 @@ public class HighScoreLineWidget extends LinearLayout implements View.OnClickLis
         mTimer = new Timer(true);
         
         // Tick every 1/4 second to drive the flashing
-        mTimer.scheduleAtFixedRate(new MyTimer(), 0, 250);
+        mTimer.scheduleAtFixedRate(new FlashTask(), 0, 250);
     }
     
     public void stopTimer() 
@@ -291,7 +291,7 @@ public class HighScoreLineWidget extends LinearLayout implements View.OnClickLis
         }
     }
     
-    private class MyTimer extends TimerTask 
+    private class FlashTask extends TimerTask 
     {
     	// Timer tick counter, resets to 0 after 4 ticks (1 second)
     	int mTimerTickCount = 0;

@@ -253,7 +253,7 @@ public class MainMenuActivity extends AdMobActivity implements View.OnClickListe
 		editor.commit(); // commit changes
 	}
 	
-	private class MyTimer extends TimerTask 
+	private class BlinkTask extends TimerTask 
 	{
 		@Override
 		public void run() 
@@ -268,7 +268,7 @@ public class MainMenuActivity extends AdMobActivity implements View.OnClickListe
 	{
 		mTimer = new Timer(true);
 		// Fires immediately and then every 500 ms, so the colon blinks with a one second period.
-		mTimer.scheduleAtFixedRate(new MyTimer(), 
+		mTimer.scheduleAtFixedRate(new BlinkTask(), 
 				0, 500);
 	}
 	

@@ -25,7 +25,7 @@ public class NotePadWidget extends LinearLayout {
 	private int mLineHeight;
 	private LinearLayout mNotePadPage;
 	private ArrayList<NotePadLineWidget> mNotePadLines;
-	private boolean mViewInitalised = false;
+	private boolean mViewInitialised = false;
 	private Attempts mAttempts;
 	private final static int MESSAGE_LAYOUT = 1;
 	private final LayoutInflater mInflater;
@@ -58,7 +58,7 @@ public class NotePadWidget extends LinearLayout {
 	 * first-layout pass again.
 	 */
 	public void setAttempts(Attempts attempts) {
-		mViewInitalised = false;
+		mViewInitialised = false;
 		if (mNotePadLines != null) {
 			int size = mNotePadLines.size();
 			// Counts down, so removing shifts no line still to visit. Line 1 (index 0) belongs to
@@ -130,7 +130,7 @@ public class NotePadWidget extends LinearLayout {
 					if (mNotePadLines != null) {
 						NotePadLineWidget line = (NotePadLineWidget)findViewById(R.id.NotepadLine1);
 						
-						if (!mViewInitalised) {
+						if (!mViewInitialised) {
 
 							int lineIndex = mNotePadPage.indexOfChild(line);
 
@@ -192,7 +192,7 @@ public class NotePadWidget extends LinearLayout {
 							mNotePadLines.add(line);
 						}
 						
-						mViewInitalised = true;
+						mViewInitialised = true;
 					}
 			    	break;
 			    default:

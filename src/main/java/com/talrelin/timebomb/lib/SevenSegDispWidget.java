@@ -105,7 +105,7 @@ public class SevenSegDispWidget extends LinearLayout {
 	}
 
 	/**
-	 * Receives the timer messages on the UI thread. Nothing happens until StartCountDownTimer has
+	 * Receives the timer messages on the UI thread. Nothing happens until startCountDownTimer has
 	 * set mStartTime, and unboxing it before then throws.
 	 */
 	Handler mTimerTick = new Handler() {
@@ -261,7 +261,7 @@ public class SevenSegDispWidget extends LinearLayout {
 	/**
 	 * The handler must not be null, because every tick and timeout is sent to it.
 	 */
-	public void StartCountDownTimer(int startTime, Handler callback){
+	public void startCountDownTimer(int startTime, Handler callback){
 		mStartTime = startTime;
 		mCurrentTime = mStartTime;
 		mCurrentDisplay = mCurrentTime;
@@ -409,10 +409,10 @@ public class SevenSegDispWidget extends LinearLayout {
 		}
 		mTimer = new Timer(true);
 		// Runs every 250ms on a daemon thread, so four passes make one second.
-		mTimer.scheduleAtFixedRate(new MyTimer(), 0, 250);
+		mTimer.scheduleAtFixedRate(new TickTask(), 0, 250);
 	}
 
-	private class MyTimer extends TimerTask {
+	private class TickTask extends TimerTask {
 		int mTimerTickCount = 0;
 		@Override
 		public void run() {

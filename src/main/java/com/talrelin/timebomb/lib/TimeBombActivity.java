@@ -82,7 +82,7 @@ public class TimeBombActivity extends AdMobActivity implements View.OnClickListe
 
 		readOptions();
 
-		if (!(Constants.egualIntents(getIntent(), Constants.INTENT_ACTION_RESUME_GAME) && loadGame()))
+		if (!(Constants.equalIntents(getIntent(), Constants.INTENT_ACTION_RESUME_GAME) && loadGame()))
 		{
 			newGame();
 		}

@@ -92,11 +92,11 @@ public class TimeBombPreference extends PreferenceActivity implements SharedPref
       catSound.setTitle(getString(R.string.option_sound));
       preferenceScreen.addPreference(catSound);
 
-      CheckBoxPreference mSoundEnabledPref = new CheckBoxPreference(this);
-      mSoundEnabledPref.setKey("PreferenceCBSoundEnabled");
-      mSoundEnabledPref.setTitle(getString(R.string.option_sound_enabled));
-      mSoundEnabledPref.setDefaultValue(true);
-      catSound.addPreference(mSoundEnabledPref);
+      CheckBoxPreference soundEnabledPref = new CheckBoxPreference(this);
+      soundEnabledPref.setKey("PreferenceCBSoundEnabled");
+      soundEnabledPref.setTitle(getString(R.string.option_sound_enabled));
+      soundEnabledPref.setDefaultValue(true);
+      catSound.addPreference(soundEnabledPref);
       setPreferenceScreen(preferenceScreen);
 
       CheckBoxPreference soundTimerEnabledPref = new CheckBoxPreference(this);

@@ -321,12 +321,12 @@ public class TimeBombActivityTest {
 			}
 		};
 
-		timer.StartCountDownTimer(100, owner);
-		timer.StartCountDownTimer(100, owner);
+		timer.startCountDownTimer(100, owner);
+		timer.startCountDownTimer(100, owner);
 		UiClock.run(2100);
 		assertEquals(98, timer.getTimerValue());
 
-		timer.StartCountDownTimer(1, owner);
+		timer.startCountDownTimer(1, owner);
 		UiClock.run(1200);
 		assertTrue(sent.contains(SevenSegDispWidget.SEVEN_SEG_DISP_TIMEOUT));
 		timer.pauseTimer();

@@ -37,8 +37,8 @@ public class AnimationPlayerActivity extends Activity {
 
 		// A missing extra reads as 0, which the handler treats as no animation and finishes at
 		// once.
-		mAnimationId = extras.getInt("AnimationId");
-		mSoundId = extras.getInt("SoundId");
+		mAnimationId = extras.getInt(Constants.INTENT_KEY_ANIMATION_ID);
+		mSoundId = extras.getInt(Constants.INTENT_KEY_SOUND_ID);
 
 		mThread = new Thread(new RefreshRunner());
 		mThread.start();

@@ -60,7 +60,7 @@ public class BombWidget extends LinearLayout {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 9000:
+			case SevenSegDispWidget.SEVEN_SEG_DISP_TICK:
 				toggleArmedAnimation();
 				toggleRadiationAnimation();
 				break;
@@ -87,7 +87,7 @@ public class BombWidget extends LinearLayout {
 					mCallback.sendEmptyMessage(Constants.MESSAGE_DETONATION_FINISHED);
 				}
 				break;
-			case 9001:
+			case SevenSegDispWidget.SEVEN_SEG_DISP_TIMEOUT:
 				if (mCallback != null) {
 					mCallback.sendEmptyMessage(Constants.MESSAGE_TIME_OUT);
 				}
@@ -261,11 +261,11 @@ public class BombWidget extends LinearLayout {
 	}
 
 	public void displayTime(int time) {
-		mSevenSegDisp.setValue(time, 1);
+		mSevenSegDisp.setValue(time, SevenSegDispWidget.SEVEN_SEG_DISP_FORMAT_TIME);
 	}
 
 	public void displayNumber(String number) {
-		mSevenSegDisp.setValue(number, 2);
+		mSevenSegDisp.setValue(number, SevenSegDispWidget.SEVEN_SEG_DISP_FORMAT_NUMBER);
 	}
 
 	private void turnOffDisplay() {

@@ -89,7 +89,7 @@ public class HighScoreActivity extends AdMobActivity
         // If the activity was the call by a local high score action
         // then set a flag to display the current score on a high score,
         // if there is one.
-        if (Constants.equalIntents(getIntent(), "UPDATE_LOCAL_HIGHSCORE")) 
+        if (Constants.equalIntents(getIntent(), Constants.INTENT_ACTION_UPDATE_LOCAL_HIGHSCORE)) 
         {
     		// Show the current score, if there is one.
     	    mDisplayCurrentScore = true;
@@ -368,7 +368,7 @@ public class HighScoreActivity extends AdMobActivity
 	    	// Save the name in preferences for next time
 			SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor editor = preference.edit();
-			editor.putString("PreferencePlayerNamer", name);
+			editor.putString(Constants.KEY_PLAYER_NAME, name);
 			editor.commit();
 
 			// Display the scores again to update the name

@@ -156,31 +156,31 @@ public class MainMenuActivity extends AdMobActivity implements View.OnClickListe
 	
 	protected void startGame()
 	{
-		Intent intent = Constants.newIntent(this, "START_GAME");
+		Intent intent = Constants.newIntent(this, Constants.INTENT_ACTION_START_GAME);
         startActivity(intent);
 	}
 	
 	protected void resumeGame()
 	{
-		Intent intent = Constants.newIntent(this, "RESUME_GAME");
+		Intent intent = Constants.newIntent(this, Constants.INTENT_ACTION_RESUME_GAME);
         startActivity(intent);
 	}
 	
 	protected void startOptions()
 	{
-		Intent intent = Constants.newIntent(this, "OPTION");
+		Intent intent = Constants.newIntent(this, Constants.INTENT_ACTION_OPTION);
         startActivityForResult(intent, ACTIVITY_PREFERENCE_RESULT);
 	}
 	
 	protected void startHelp()
 	{
-		Intent intent = Constants.newIntent(this, "HELP");
+		Intent intent = Constants.newIntent(this, Constants.INTENT_ACTION_HELP);
         startActivityForResult(intent, ACTIVITY_HELP_RESULT);
 	}
 	
 	protected void startHighScore()
 	{
-		Intent intent = Constants.newIntent(this, "DISPLAY_LOCAL_HIGHSCORE");
+		Intent intent = Constants.newIntent(this, Constants.INTENT_ACTION_DISPLAY_LOCAL_HIGHSCORE);
         startActivityForResult(intent, ACTIVITY_HIGHSCORE_RESULT);
 	}
 	
@@ -221,7 +221,7 @@ public class MainMenuActivity extends AdMobActivity implements View.OnClickListe
 	private boolean getTimerEnabledOption()
 	{
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean optionTimerEnabled = preference.getBoolean("PreferenceCBTimerEnabled", true);
+		boolean optionTimerEnabled = preference.getBoolean(Constants.KEY_TIMER_ENABLED, true);
 	        
 		return (optionTimerEnabled);
 	}
@@ -229,7 +229,7 @@ public class MainMenuActivity extends AdMobActivity implements View.OnClickListe
 	private boolean getLimitedAttemptOption()
 	{
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean optionTimerEnabled = preference.getBoolean("PreferenceLimitedAttempts", true);
+		boolean optionTimerEnabled = preference.getBoolean(Constants.KEY_LIMITED_ATTEMPTS, true);
 	        
 		return (optionTimerEnabled);
 	}
@@ -237,7 +237,7 @@ public class MainMenuActivity extends AdMobActivity implements View.OnClickListe
 	private boolean getGameRunningStatus()
 	{
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean gameRunning = preference.getBoolean("PreferenceGameRunning", false);
+		boolean gameRunning = preference.getBoolean(Constants.KEY_GAME_RUNNING, false);
 	        
 		return (gameRunning);
 	}
@@ -247,7 +247,7 @@ public class MainMenuActivity extends AdMobActivity implements View.OnClickListe
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		SharedPreferences.Editor editor = preference.edit();
-		editor.putBoolean("PreferenceGameRunning", gameRunning);
+		editor.putBoolean(Constants.KEY_GAME_RUNNING, gameRunning);
 		// commit writes synchronously so the cleared running flag is stored before a game can be
 		// started.
 		editor.commit(); // commit changes

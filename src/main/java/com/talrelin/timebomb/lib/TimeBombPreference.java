@@ -11,9 +11,8 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
 /**
- * Settings screen built in code rather than from XML. Each key string here is also read through
- * findPreference in setStatus and the change listener, so a key must be renamed in every place at
- * once.
+ * Settings screen built in code rather than from XML. Each key, one of the Constants keys, is also
+ * read through findPreference in setStatus and the change listener.
  */
 public class TimeBombPreference extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -31,7 +30,7 @@ public class TimeBombPreference extends PreferenceActivity implements SharedPref
       preferenceScreen.addPreference(catUser);
 
       EditTextPreference user = new EditTextPreference(this);
-      user.setKey("PreferencePlayerNamer");
+      user.setKey(Constants.KEY_PLAYER_NAME);
       user.setDefaultValue(getString(R.string.option_player));
       user.setDialogTitle(R.string.option_players_name_dilog_title);
       catUser.addPreference(user);
@@ -51,20 +50,20 @@ public class TimeBombPreference extends PreferenceActivity implements SharedPref
 
       // Each label is its string followed by the element count and ")", e.g. the easy label plus
       // "5)". Keep these in the same order as difficultyValues.
-      String[] difficultyEntry = { getString(R.string.option_easy) + 5 + ")",
-                                   getString(R.string.option_medium) + 6 + ")",
-                                   getString(R.string.option_hard) + 7 + ")" };
+      String[] difficultyEntry = { getString(R.string.option_easy) + Constants.CODE_ELEMENTS_EASY + ")",
+                                   getString(R.string.option_medium) + Constants.CODE_ELEMENTS_MEDIUM + ")",
+                                   getString(R.string.option_hard) + Constants.CODE_ELEMENTS_HARD + ")" };
       // ListPreference stores strings, so the count is saved as "5", "6" or "7", and readers must
       // parse it back to a number.
-      String[] difficultyValues = { Integer.toString(5),
-                                    Integer.toString(6),
-                                    Integer.toString(7)};
+      String[] difficultyValues = { Integer.toString(Constants.CODE_ELEMENTS_EASY),
+                                    Integer.toString(Constants.CODE_ELEMENTS_MEDIUM),
+                                    Integer.toString(Constants.CODE_ELEMENTS_HARD)};
       ListPreference difficultyList = new ListPreference(this);
-      difficultyList.setKey("PreferenceCBNumberOfElements");
+      difficultyList.setKey(Constants.KEY_NUMBER_OF_ELEMENTS);
       difficultyList.setTitle(getString(R.string.option_set_difficulty));
       // The default must equal one of the entry values, or no choice appears selected until the
       // user picks one.
-      difficultyList.setDefaultValue(Integer.toString(6));
+      difficultyList.setDefaultValue(Integer.toString(Constants.DEFAULT_NUMBER_OF_ELEMENTS));
       difficultyList.setDialogTitle(getString(R.string.option_difficulty_sub_menu));
       difficultyList.setEntries(difficultyEntry);
       difficultyList.setEntryValues(difficultyValues);
@@ -76,13 +75,13 @@ public class TimeBombPreference extends PreferenceActivity implements SharedPref
       preferenceScreen.addPreference(catGame);
 
       CheckBoxPreference timerEnabledPref = new CheckBoxPreference(this);
-      timerEnabledPref.setKey("PreferenceCBTimerEnabled");
+      timerEnabledPref.setKey(Constants.KEY_TIMER_ENABLED);
       timerEnabledPref.setTitle(getString(R.string.option_timer_enabled));
       timerEnabledPref.setDefaultValue(true);
       catGame.addPreference(timerEnabledPref);
 
       CheckBoxPreference limitedAttemptsPref = new CheckBoxPreference(this);
-      limitedAttemptsPref.setKey("PreferenceLimitedAttempts");
+      limitedAttemptsPref.setKey(Constants.KEY_LIMITED_ATTEMPTS);
       limitedAttemptsPref.setTitle(getString(R.string.option_limited_attempts));
       limitedAttemptsPref.setDefaultValue(true);
       catGame.addPreference(limitedAttemptsPref);
@@ -93,32 +92,32 @@ public class TimeBombPreference extends PreferenceActivity implements SharedPref
       preferenceScreen.addPreference(catSound);
 
       CheckBoxPreference soundEnabledPref = new CheckBoxPreference(this);
-      soundEnabledPref.setKey("PreferenceCBSoundEnabled");
+      soundEnabledPref.setKey(Constants.KEY_SOUND_ENABLED);
       soundEnabledPref.setTitle(getString(R.string.option_sound_enabled));
       soundEnabledPref.setDefaultValue(true);
       catSound.addPreference(soundEnabledPref);
       setPreferenceScreen(preferenceScreen);
 
       CheckBoxPreference soundTimerEnabledPref = new CheckBoxPreference(this);
-      soundTimerEnabledPref.setKey("PreferenceCBSoundTimerEnabled");
+      soundTimerEnabledPref.setKey(Constants.KEY_SOUND_TIMER_ENABLED);
       soundTimerEnabledPref.setTitle(getString(R.string.option_sound_timer_enabled));
       soundTimerEnabledPref.setDefaultValue(true);
       catSound.addPreference(soundTimerEnabledPref);
 
       CheckBoxPreference soundCriticalTimerEnabledPref = new CheckBoxPreference(this);
-      soundCriticalTimerEnabledPref.setKey("PreferenceCBSoundCriticalTimerEnabled");
+      soundCriticalTimerEnabledPref.setKey(Constants.KEY_SOUND_CRITICAL_TIMER_ENABLED);
       soundCriticalTimerEnabledPref.setTitle(getString(R.string.option_sound_critical_timer_enabled));
       soundCriticalTimerEnabledPref.setDefaultValue(true);
       catSound.addPreference(soundCriticalTimerEnabledPref);
 
       CheckBoxPreference soundBombEnabledPref = new CheckBoxPreference(this);
-      soundBombEnabledPref.setKey("PreferenceCBSoundBombEnabled");
+      soundBombEnabledPref.setKey(Constants.KEY_SOUND_BOMB_ENABLED);
       soundBombEnabledPref.setTitle(getString(R.string.option_sound_bomb_enabled));
       soundBombEnabledPref.setDefaultValue(true);
       catSound.addPreference(soundBombEnabledPref);
 
       CheckBoxPreference soundBombExplosionEnabledPref = new CheckBoxPreference(this);
-      soundBombExplosionEnabledPref.setKey("PreferenceCBSoundBombExplosionEnabled");
+      soundBombExplosionEnabledPref.setKey(Constants.KEY_SOUND_BOMB_EXPLOSION_ENABLED);
       soundBombExplosionEnabledPref.setTitle(getString(R.string.option_explosion));
       soundBombExplosionEnabledPref.setDefaultValue(true);
       catSound.addPreference(soundBombExplosionEnabledPref);
@@ -129,7 +128,7 @@ public class TimeBombPreference extends PreferenceActivity implements SharedPref
       preferenceScreen.addPreference(catDisplay);
       
       CheckBoxPreference explosionEnabledPref = new CheckBoxPreference(this);
-      explosionEnabledPref.setKey("PreferenceCBExplosionEnabled");
+      explosionEnabledPref.setKey(Constants.KEY_EXPLOSION_ENABLED);
       // This reuses the explosion title from the sound category. The two entries differ only by
       // key and category.
       explosionEnabledPref.setTitle(getString(R.string.option_explosion));
@@ -165,14 +164,14 @@ public class TimeBombPreference extends PreferenceActivity implements SharedPref
    @Override
    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
       // Only these keys affect the display. Any other changed key is ignored.
-      if (key.equals("PreferenceCBTimerEnabled")) { /* user has interacted with timer enabled preference */
+      if (key.equals(Constants.KEY_TIMER_ENABLED)) { /* user has interacted with timer enabled preference */
          setStatus();
-      } else if (key.equals("PreferenceLimitedAttempts")) { /* user has interacted with limited attempts preference */
+      } else if (key.equals(Constants.KEY_LIMITED_ATTEMPTS)) { /* user has interacted with limited attempts preference */
          setStatus();
-      } else if (key.equals("PreferenceCBSoundEnabled")) { /* user has interacted with sound enabled preference */
+      } else if (key.equals(Constants.KEY_SOUND_ENABLED)) { /* user has interacted with sound enabled preference */
          setStatus();
-      } else if (key.equals("PreferencePlayerNamer")) { /* user has interacted with player name preference */
-         EditTextPreference user = (EditTextPreference)getPreferenceScreen().findPreference("PreferencePlayerNamer");
+      } else if (key.equals(Constants.KEY_PLAYER_NAME)) { /* user has interacted with player name preference */
+         EditTextPreference user = (EditTextPreference)getPreferenceScreen().findPreference(Constants.KEY_PLAYER_NAME);
          // This keeps the title equal to the newly saved name.
          user.setTitle(user.getText());
       }
@@ -184,8 +183,8 @@ public class TimeBombPreference extends PreferenceActivity implements SharedPref
    private void setStatus() {
       // The casts assume both keys exist on the screen as checkboxes. If either is missing, the
       // lookup returns null and the isChecked calls throw.
-      CheckBoxPreference timerEnabled = (CheckBoxPreference)getPreferenceScreen().findPreference("PreferenceCBTimerEnabled");
-      CheckBoxPreference limitedAttempts = (CheckBoxPreference)getPreferenceScreen().findPreference("PreferenceLimitedAttempts");
+      CheckBoxPreference timerEnabled = (CheckBoxPreference)getPreferenceScreen().findPreference(Constants.KEY_TIMER_ENABLED);
+      CheckBoxPreference limitedAttempts = (CheckBoxPreference)getPreferenceScreen().findPreference(Constants.KEY_LIMITED_ATTEMPTS);
 
       /* update status for timer-enabled */
       if (timerEnabled.isChecked()) {
@@ -203,11 +202,11 @@ public class TimeBombPreference extends PreferenceActivity implements SharedPref
       }
 
       /* update status for sounds */
-      CheckBoxPreference soundEnabledPref = (CheckBoxPreference)getPreferenceScreen().findPreference("PreferenceCBSoundEnabled");
-      CheckBoxPreference soundTimerEnabledPref = (CheckBoxPreference)getPreferenceScreen().findPreference("PreferenceCBSoundTimerEnabled");
-      CheckBoxPreference soundCriticalTimerEnabledPref = (CheckBoxPreference)getPreferenceScreen().findPreference("PreferenceCBSoundCriticalTimerEnabled");
-      CheckBoxPreference soundBombEnabledPref = (CheckBoxPreference)getPreferenceScreen().findPreference("PreferenceCBSoundBombEnabled");
-      CheckBoxPreference soundBombExplosionEnabledPref = (CheckBoxPreference)getPreferenceScreen().findPreference("PreferenceCBSoundBombExplosionEnabled");
+      CheckBoxPreference soundEnabledPref = (CheckBoxPreference)getPreferenceScreen().findPreference(Constants.KEY_SOUND_ENABLED);
+      CheckBoxPreference soundTimerEnabledPref = (CheckBoxPreference)getPreferenceScreen().findPreference(Constants.KEY_SOUND_TIMER_ENABLED);
+      CheckBoxPreference soundCriticalTimerEnabledPref = (CheckBoxPreference)getPreferenceScreen().findPreference(Constants.KEY_SOUND_CRITICAL_TIMER_ENABLED);
+      CheckBoxPreference soundBombEnabledPref = (CheckBoxPreference)getPreferenceScreen().findPreference(Constants.KEY_SOUND_BOMB_ENABLED);
+      CheckBoxPreference soundBombExplosionEnabledPref = (CheckBoxPreference)getPreferenceScreen().findPreference(Constants.KEY_SOUND_BOMB_EXPLOSION_ENABLED);
       // The master sound switch only greys out the four sound sub-options. Their stored checked
       // values are left unchanged.
       if (soundEnabledPref.isChecked()) {
@@ -230,6 +229,6 @@ public class TimeBombPreference extends PreferenceActivity implements SharedPref
    private boolean isGameRunning() {
       // When the flag has never been written, this falls back to false, so difficulty stays
       // editable.
-      return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PreferenceGameRunning", false);
+      return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.KEY_GAME_RUNNING, false);
    }
 }

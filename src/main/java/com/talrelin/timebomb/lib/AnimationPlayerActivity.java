@@ -117,8 +117,7 @@ public class AnimationPlayerActivity extends Activity {
 		
 		if (mSoundId != 0) {
 			// Playing of sound
-			MediaPlayer player = null;
-			player = MediaPlayer.create(this, mSoundId);
+			MediaPlayer player = MediaPlayer.create(this, mSoundId);
 
 			if (player != null) {
 				soundDuration = player.getDuration();

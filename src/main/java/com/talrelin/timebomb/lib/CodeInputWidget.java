@@ -99,9 +99,8 @@ public class CodeInputWidget extends LinearLayout implements View.OnClickListene
 	}
 
 	public String getCode() {
-		String code = new String(mInput1.getText().toString() + mInput2.getText().toString()
-				+ mInput3.getText().toString() + mInput4.getText().toString());
-		return code;
+		return mInput1.getText().toString() + mInput2.getText().toString()
+				+ mInput3.getText().toString() + mInput4.getText().toString();
 	}
 
 	public void setCode(String code) {

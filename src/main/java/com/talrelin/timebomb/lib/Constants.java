@@ -80,8 +80,7 @@ public class Constants {
 	public static Intent newIntent(Activity context, String uri) {
 		// Each action is the package, then the scheme, then the name; with the default scheme,
 		// START_GAME becomes "com.talrelin.timebomb.lib.START_GAME".
-		Intent i = new Intent(Constants.getPackage() + uri);
-		return i;
+		return new Intent(Constants.getPackage() + uri);
 	}
 
 	public static String getPackage() {

@@ -157,7 +157,7 @@ public class HighScoreLineWidget extends LinearLayout implements View.OnClickLis
     	TextView position = (TextView)this.findViewById(R.id.score_position);
 	    // A space is added after the position and the score but not the name, to keep gaps between
 	    // the columns.
-	    position.setText((positionText.toString()) + " ");
+	    position.setText(positionText + " ");
 	    
 		// Set the name (left aligned)
 	    TextView name = (TextView)this.findViewById(R.id.score_name);
@@ -165,7 +165,7 @@ public class HighScoreLineWidget extends LinearLayout implements View.OnClickLis
 	    
 		// Set the right aligned score
 	    TextView score = (TextView)this.findViewById(R.id.score_score);
-	    score.setText((scoreText.toString()) + " ");
+	    score.setText(scoreText + " ");
     }
 	
 	public void setAsHeading()
@@ -216,7 +216,7 @@ public class HighScoreLineWidget extends LinearLayout implements View.OnClickLis
         // Enable receipt of the click event
         name.setFocusable(true);
         // Only the selected row listens for clicks, so only its name opens the rename dialog.
-        name.setOnClickListener((View.OnClickListener)this);
+        name.setOnClickListener(this);
         
         // Store the name string
         mName = name.getText().toString();

@@ -246,47 +246,47 @@ public class HighScoreLinesWidget extends ScrollView
 	{
 		Integer lineNo = 0;
 		
-		if (line == (HighScoreLineWidget)findViewById(R.id.HighScoreLine1))
+		if (line == findViewById(R.id.HighScoreLine1))
 		{
 			lineNo = 1;
 		}
-		else if (line == (HighScoreLineWidget)findViewById(R.id.HighScoreLine2))
+		else if (line == findViewById(R.id.HighScoreLine2))
 		{
 			lineNo = 2;
 		}
-		else if (line == (HighScoreLineWidget)findViewById(R.id.HighScoreLine3))
+		else if (line == findViewById(R.id.HighScoreLine3))
 		{
 			lineNo = 3;
 		}
-		else if (line == (HighScoreLineWidget)findViewById(R.id.HighScoreLine4))
+		else if (line == findViewById(R.id.HighScoreLine4))
 		{
 			lineNo = 4;
 		}
-		else if (line == (HighScoreLineWidget)findViewById(R.id.HighScoreLine5))
+		else if (line == findViewById(R.id.HighScoreLine5))
 		{
 			lineNo = 5;
 		}
-		else if (line == (HighScoreLineWidget)findViewById(R.id.HighScoreLine6))
+		else if (line == findViewById(R.id.HighScoreLine6))
 		{
 			lineNo = 6;
 		}
-		else if (line == (HighScoreLineWidget)findViewById(R.id.HighScoreLine7))
+		else if (line == findViewById(R.id.HighScoreLine7))
 		{
 			lineNo = 7;
 		}
-		else if (line == (HighScoreLineWidget)findViewById(R.id.HighScoreLine8))
+		else if (line == findViewById(R.id.HighScoreLine8))
 		{
 			lineNo = 8;
 		}
-		else if (line == (HighScoreLineWidget)findViewById(R.id.HighScoreLine9))
+		else if (line == findViewById(R.id.HighScoreLine9))
 		{
 			lineNo = 9;
 		}
-		else if (line == (HighScoreLineWidget)findViewById(R.id.HighScoreLine10))
+		else if (line == findViewById(R.id.HighScoreLine10))
 		{
 			lineNo = 10;
 		}
-		else if (line == (HighScoreLineWidget)findViewById(R.id.HighScoreLineCurrent))
+		else if (line == findViewById(R.id.HighScoreLineCurrent))
 		{
 			lineNo = 11;
 		}

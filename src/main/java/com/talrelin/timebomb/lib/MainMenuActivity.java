@@ -221,25 +221,19 @@ public class MainMenuActivity extends AdMobActivity implements View.OnClickListe
 	private boolean getTimerEnabledOption()
 	{
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean optionTimerEnabled = preference.getBoolean(Constants.KEY_TIMER_ENABLED, true);
-	        
-		return (optionTimerEnabled);
+		return preference.getBoolean(Constants.KEY_TIMER_ENABLED, true);
 	}
 	
 	private boolean getLimitedAttemptOption()
 	{
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean optionTimerEnabled = preference.getBoolean(Constants.KEY_LIMITED_ATTEMPTS, true);
-	        
-		return (optionTimerEnabled);
+		return preference.getBoolean(Constants.KEY_LIMITED_ATTEMPTS, true);
 	}
 	
 	private boolean getGameRunningStatus()
 	{
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean gameRunning = preference.getBoolean(Constants.KEY_GAME_RUNNING, false);
-	        
-		return (gameRunning);
+		return preference.getBoolean(Constants.KEY_GAME_RUNNING, false);
 	}
 
 	private void setGameRunningStatus(boolean gameRunning)

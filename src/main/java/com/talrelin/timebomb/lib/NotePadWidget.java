@@ -174,7 +174,7 @@ public class NotePadWidget extends LinearLayout {
 						int bannerTop = pos[1];
 						// This is the first line number whose top reaches the ad banner. With the
 						// banner 300px below line 1 and 40px lines, ceil(7.5) = 8.
-						mStartScrollLine = (int)Math.ceil((double)(bannerTop - absLine1Top) / ((double)mLineHeight));
+						mStartScrollLine = (int)Math.ceil((double)(bannerTop - absLine1Top) / mLineHeight);
 						
 		
 						insertPos = mNotePadPage.getChildCount();
@@ -254,7 +254,7 @@ public class NotePadWidget extends LinearLayout {
 		if (mNotePadLines != null) {
 			int lines = mNotePadLines.size();
 			for (int c = 0; c<lines; c++) {
-				NotePadLineWidget l = (NotePadLineWidget) mNotePadLines.get(c);
+				NotePadLineWidget l = mNotePadLines.get(c);
 				l.setEnabled(enabled);
 			}
 		}

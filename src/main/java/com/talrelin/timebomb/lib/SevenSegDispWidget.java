@@ -166,11 +166,11 @@ public class SevenSegDispWidget extends LinearLayout {
 	   mCallback.sendMessage(message);
 	}
 
-	private void sendTick(int debounce) {
+	private void sendTick(int interval) {
 	   Message message = new Message();
 	   message.obj = this;
 	   message.what = SEVEN_SEG_DISP_TICK;
-	   message.arg1 = debounce;
+	   message.arg1 = interval;
 	   mCallback.sendMessage(message);
 	}
 

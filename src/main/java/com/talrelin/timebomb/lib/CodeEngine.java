@@ -24,7 +24,6 @@ public class CodeEngine implements Serializable {
 
 	public void reset(int codeSize, int codeElements) {
 		mCodeSize = codeSize;
-		mCode = new String();
 		mCodeElements = codeElements;
 		reset();
 	}
